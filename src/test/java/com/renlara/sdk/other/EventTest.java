@@ -1,0 +1,46 @@
+package com.renlara.sdk.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Job 9: the events reach the ad server, with the time that each ad was shown. */
+public class EventTest extends PopupTestBase {
+	@Test
+	public void reportsWhatWasShownAndForHowLong() throws Exception {
+		long started = System.currentTimeMillis();
+		AdPopupView popup = start();
+		waitForAd(popup, 0, 1);
+		waitFor(() -> event(5, 0, "") && event(1, 1, "") && event(2, 1, "") && event(3, 1, ""));
+		pass(5000);
+		waitForAd(popup, 0, 2);
+		waitFor(() -> duration(4, 1) >= 0);
+		assertEquals(5000, duration(4, 1), 300);
+
+		pass(1000);
+		swipe(popup, -0.8f);
+		waitForAd(popup, 1, 3);
+		pass(2000);
+		controller.pause().stop().destroy();
+		waitFor(() -> duration(6, 0) >= 0);
+		// On close: the ad on screen, the one paged away, then the popup's own time.
+		assertEquals(2000, duration(4, 3), 300);
+		assertEquals(1000, duration(4, 2), 300);
+		assertTrue(duration(6, 0) >= 8000 && duration(6, 0) <= System.currentTimeMillis() - started);
+	}
+
+	/** The duration that the event of that code and ad reported, or -1 before it came. */
+	long duration(int code, int adId) {
+		for (String line : server.log) {
+			Matcher matcher = Pattern.compile("\"duration\":(\\d+)").matcher(line);
+			if (line.contains("\"code\":" + code + ",\"adId\":" + adId + ",") && matcher.find()) {
+				return Long.parseLong(matcher.group(1));
+			}
+		}
+		return -1;
+	}
+}
