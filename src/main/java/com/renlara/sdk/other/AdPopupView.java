@@ -356,6 +356,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 
 	public void resumeDisplay() {
 		if (displayPending) {
+			this.displayStartMillis = System.currentTimeMillis();
 			scheduleRefreshIfVisible(1000);
 		} else {
 			this.displayStartMillis = System.currentTimeMillis();
@@ -420,11 +421,13 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 
 		AdInfo currentAd = ads.get(currentIndex);
 		if (currentAd != null) {
-			// The current ad's time is measured live. The other slots report the displayedMillis
+			// The current ad's time since the last start counts only while it is shown; a pause
+			// has already added it to elapsedMillis. The other slots report the displayedMillis
 			// that PageChangeListener saved when they were paged away. Negative values are
 			// reported as 0.
-			long duration = System.currentTimeMillis() - displayStartMillis
-					+ elapsedMillis;
+			long duration = (windowVisibility == View.VISIBLE
+					&& getVisibility() == View.VISIBLE ? System.currentTimeMillis()
+					- displayStartMillis : 0) + elapsedMillis;
 			elapsedMillis = 0;
 
 			AdEvent event = new AdEvent(AdEventType.AD_DISPLAY_END.code,

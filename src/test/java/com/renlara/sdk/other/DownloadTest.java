@@ -2,6 +2,7 @@ package com.renlara.sdk.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,11 +29,17 @@ public class DownloadTest extends PopupTestBase {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals("stand-in package com.example.sky.apk",
 				new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath())));
-		// The slot is refilled 1 s after the tap.
+		// The installer hides the window for 3 s. The slot is refilled 1 s after the return, and the
+		// hidden time is not reported as shown.
+		popup.dispatchWindowVisibilityChanged(View.GONE);
+		pass(3000);
+		popup.dispatchWindowVisibilityChanged(View.VISIBLE);
 		idleFor(800);
 		assertEquals(1, popup.ads.get(0).id);
 		idleFor(200);
 		waitForAd(popup, 0, 2);
+		waitFor(() -> duration(4, 1) >= 0);
+		assertTrue(duration(4, 1) < 2000);
 	}
 
 	@Test

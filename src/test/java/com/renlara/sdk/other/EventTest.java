@@ -3,10 +3,9 @@ package com.renlara.sdk.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import android.view.View;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import org.junit.Test;
 
 /** Job 9: the events reach the ad server, with the time that each ad was shown. */
 public class EventTest extends PopupTestBase {
@@ -25,22 +24,14 @@ public class EventTest extends PopupTestBase {
 		swipe(popup, -0.8f);
 		waitForAd(popup, 1, 3);
 		pass(2000);
+		// The user leaves the app: the 3 s until the Activity is destroyed are not shown time.
+		popup.dispatchWindowVisibilityChanged(View.GONE);
+		pass(3000);
 		controller.pause().stop().destroy();
 		waitFor(() -> duration(6, 0) >= 0);
 		// On close: the ad on screen, the one paged away, then the popup's own time.
 		assertEquals(2000, duration(4, 3), 300);
 		assertEquals(1000, duration(4, 2), 300);
-		assertTrue(duration(6, 0) >= 8000 && duration(6, 0) <= System.currentTimeMillis() - started);
-	}
-
-	/** The duration that the event of that code and ad reported, or -1 before it came. */
-	long duration(int code, int adId) {
-		for (String line : server.log) {
-			Matcher matcher = Pattern.compile("\"duration\":(\\d+)").matcher(line);
-			if (line.contains("\"code\":" + code + ",\"adId\":" + adId + ",") && matcher.find()) {
-				return Long.parseLong(matcher.group(1));
-			}
-		}
-		return -1;
+		assertTrue(duration(6, 0) >= 11000 && duration(6, 0) <= System.currentTimeMillis() - started);
 	}
 }

@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.AdServer;
 
@@ -95,6 +97,17 @@ public abstract class PopupTestBase {
 	boolean event(int code, int adId, String text) {
 		return server.log.stream().anyMatch(line -> line.contains("\"code\":" + code + ",\"adId\":" + adId + ",")
 				&& line.contains(text));
+	}
+
+	/** The duration that the event of that code and ad reported, or -1 before it came. */
+	long duration(int code, int adId) {
+		for (String line : server.log) {
+			Matcher matcher = Pattern.compile("\"duration\":(\\d+)").matcher(line);
+			if (line.contains("\"code\":" + code + ",\"adId\":" + adId + ",") && matcher.find()) {
+				return Long.parseLong(matcher.group(1));
+			}
+		}
+		return -1;
 	}
 
 	static ViewGroup pages(AdPopupView popup) {
