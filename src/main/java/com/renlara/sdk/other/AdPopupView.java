@@ -355,11 +355,10 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	public void resumeDisplay() {
+		this.displayStartMillis = System.currentTimeMillis();
 		if (displayPending) {
-			this.displayStartMillis = System.currentTimeMillis();
 			scheduleRefreshIfVisible(1000);
 		} else {
-			this.displayStartMillis = System.currentTimeMillis();
 			// Waits only for the unused part of the duration, e.g. 15000 - 4000 = 11000 ms. An
 			// overrun gives 0, so the refresh fires at once.
 			int leftMillis = displayDuration - elapsedMillis;
