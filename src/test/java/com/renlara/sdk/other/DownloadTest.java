@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 4 and 5: a tap downloads the ad's package and opens the installer on it. */
+/** A tap downloads the ad's package and opens the installer on it. */
 public class DownloadTest extends PopupTestBase {
 	@Test
 	public void tapDownloadsThePackageAndOpensTheInstaller() throws Exception {

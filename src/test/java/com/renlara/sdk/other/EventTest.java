@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 9: the events reach the ad server, with the time that each ad was shown. */
+/** The events reach the ad server, with the time that each ad was shown. */
 public class EventTest extends PopupTestBase {
 	@Test
 	public void reportsWhatWasShownAndForHowLong() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 3, 6 and 8: what the popup shows, paging, closing and rotation. */
+/** What the popup shows, paging, closing and rotation. */
 public class PopupViewTest extends PopupTestBase {
 	static final String CLOSE = "com.renlara.popup.action.close";
 

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.AdServer;
 
-/** Jobs 2 and 7: ads rotate when their time ends, failures retry, and pauses keep the time seen. */
+/** Ads rotate when their time ends, failures retry, and pauses keep the time seen. */
 public class RotationTest extends PopupTestBase {
 	@Test
 	public void endedAdIsReplacedByATakenAd() throws Exception {
