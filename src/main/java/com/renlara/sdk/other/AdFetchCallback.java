@@ -45,7 +45,7 @@ class AdFetchCallback extends Callback<AdResponse> {
 	}
 
 	@Override
-	public void onSuccess(AdResponse request, Response returnedObject, Object result) {
+	public void onSuccess(AdResponse returnedObject, Response response, Object result) {
 		AdInfo adInfo = (AdInfo) result;
 		// Without a banner the slot keeps its old content and retries after 15 s.
 		if (adInfo != null && adInfo.bannerBitmap != null) {

@@ -6,7 +6,7 @@ package com.renlara.sdk.other;
 abstract class Callback<T> {
 	public abstract Object onProcess(T returnedObject, Response response);
 
-	public abstract void onSuccess(T request, Response returnedObject, Object result);
+	public abstract void onSuccess(T returnedObject, Response response, Object result);
 
 	public abstract void onFailure(T returnedObject, Response response, ResultCode status);
 
