@@ -93,7 +93,8 @@ class AdBarLayout extends RelativeLayout {
 	private ViewSwitcher createSwitcher() {
 		ViewSwitcher switcher = owner.createSwitcher();
 		switcher.setId(R.id.pageLayout);
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		params.addRule(CENTER_IN_PARENT);
 		switcher.setLayoutParams(params);
 		switcher.setOnClickListener(owner);
@@ -103,14 +104,16 @@ class AdBarLayout extends RelativeLayout {
 	/** 创建分页容器 */
 	private PagedLayout createPagedView() {
 		PagedLayout pagedView = new PagedLayout(getContext());
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		pagedView.setLayoutParams(params);
 		return pagedView;
 	}
 
 	private RelativeLayout createPagerLayout() {
 		RelativeLayout pagerBar = new RelativeLayout(owner.activity);
-		pagerBar.setLayoutParams(new LayoutParams(-1, -1));
+		pagerBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 		pagedView = createPagedView();
 		// One switcher per ad slot, so the page index equals the slot index in owner.ads.
 		pagedView.addView(createSwitcher());
@@ -126,7 +129,7 @@ class AdBarLayout extends RelativeLayout {
 	private View createIndicatorBar() {
 		indicatorBar = new LinearLayout(owner.activity);
 		int height = DensityUtils.dpToPx(getContext(), 12f);
-		LayoutParams params = new LayoutParams(-1, height);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
 		params.addRule(ALIGN_PARENT_BOTTOM);
 		indicatorBar.setGravity(Gravity.CENTER);
 		indicatorBar.setLayoutParams(params);

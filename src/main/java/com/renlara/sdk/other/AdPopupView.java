@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -240,7 +242,8 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 
 	final LayoutParams createContentParams() {
 		// Fills the parent; a non-embedded popup leaves a 10 dp margin on each side.
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		if (!embedded) {
 			int margin = DensityUtils.dpToPx(getContext(), 10f);
 			params.leftMargin = margin;
@@ -265,7 +268,8 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 	private View createServerView() {
 		ImageView banner = new ImageView(getContext());
 		banner.setScaleType(ScaleType.FIT_XY);
-		banner.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		banner.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 		banner.setTag("tag_server_ad");
 		return banner;
 	}
@@ -273,11 +277,12 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 	private View createLoadingView() {
 		RelativeLayout layout = new RelativeLayout(getContext());
 		layout.setGravity(Gravity.CENTER);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 
-		// Pivot type 1 is relative to self, so the spinner turns about its own centre.
-		final RotateAnimation anim = new RotateAnimation(0, 359, 1, 0.5f, 1,
-				0.5f);
+		// The pivot is relative to self, so the spinner turns about its own centre.
+		final RotateAnimation anim = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 		anim.setDuration(1500);
 		anim.setRepeatCount(RotateAnimation.INFINITE);
 
@@ -293,13 +298,15 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 
 	private View createLoadedView() {
 		RelativeLayout layout = new RelativeLayout(getContext());
-		layout.setBackgroundColor(0xFF000000);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		layout.setBackgroundColor(Color.BLACK);
+		layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 
 		ImageView notice = new ImageView(getContext());
 		notice.setImageDrawable(DrawableLoader.load(getContext(),
 				"renlara_reminding.png"));
-		LayoutParams params = new LayoutParams(-2, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		params.addRule(ALIGN_PARENT_TOP);
 		params.addRule(ALIGN_PARENT_LEFT);
 		notice.setLayoutParams(params);
@@ -323,7 +330,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		title.setId(R.id.title);
 		title.setText("你已下载");
 		title.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
-		title.setTextColor(-1);
+		title.setTextColor(Color.WHITE);
 		LayoutParams params4 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		params4.addRule(RIGHT_OF, R.id.adIcon);
