@@ -313,17 +313,17 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		layout.addView(notice);
 
 		RelativeLayout infoPanel = new RelativeLayout(getContext());
-		LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams panelParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params3.addRule(CENTER_IN_PARENT);
-		infoPanel.setLayoutParams(params3);
+		panelParams.addRule(CENTER_IN_PARENT);
+		infoPanel.setLayoutParams(panelParams);
 
 		ImageView icon = new ImageView(getContext());
 		icon.setId(R.id.adIcon);
-		LayoutParams params2 = createDpParams(80, 80);
-		params2.addRule(CENTER_VERTICAL);
-		params2.rightMargin = DensityUtils.dpToPx(getContext(), 8f);
-		icon.setLayoutParams(params2);
+		LayoutParams iconParams = createDpParams(80, 80);
+		iconParams.addRule(CENTER_VERTICAL);
+		iconParams.rightMargin = DensityUtils.dpToPx(getContext(), 8f);
+		icon.setLayoutParams(iconParams);
 		infoPanel.addView(icon);
 
 		TextView title = new TextView(getContext());
@@ -331,21 +331,21 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		title.setText("你已下载");
 		title.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
 		title.setTextColor(Color.WHITE);
-		LayoutParams params4 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params4.addRule(RIGHT_OF, R.id.adIcon);
-		title.setLayoutParams(params4);
+		titleParams.addRule(RIGHT_OF, R.id.adIcon);
+		title.setLayoutParams(titleParams);
 		infoPanel.addView(title);
 
 		TextView status = new TextView(getContext());
 		status.setId(R.id.text_status);
 		status.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
 		status.setTextColor(0xFFFF7400);
-		LayoutParams params5 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams statusParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params5.addRule(RIGHT_OF, R.id.adIcon);
-		params5.addRule(BELOW, R.id.title);
-		status.setLayoutParams(params5);
+		statusParams.addRule(RIGHT_OF, R.id.adIcon);
+		statusParams.addRule(BELOW, R.id.title);
+		status.setLayoutParams(statusParams);
 		infoPanel.addView(status);
 
 		layout.addView(infoPanel);
