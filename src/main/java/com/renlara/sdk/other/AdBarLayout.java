@@ -167,7 +167,7 @@ class AdBarLayout extends RelativeLayout {
 			if (owner.isDownloaded(ad)) {
 				View loadedAd = owner.selectTaggedView(switcher,
 						"tag_loaded_ad");
-				ImageView icon = (ImageView) loadedAd.findViewById(R.id.adIcon);
+				ImageView icon = loadedAd.findViewById(R.id.adIcon);
 				if (ad.iconBitmap != null) {
 					icon.setImageBitmap(BitmapUtils.scale(ad.iconBitmap,
 							BitmapUtils.defaultDisplayMode));
@@ -175,8 +175,7 @@ class AdBarLayout extends RelativeLayout {
 					icon.setImageDrawable(DrawableLoader.load(getContext(),
 							"renlara_icon_default.png"));
 				}
-				TextView text = (TextView) loadedAd
-						.findViewById(R.id.text_status);
+				TextView text = loadedAd.findViewById(R.id.text_status);
 				if (!TextUtils.isEmpty(ad.title)) {
 					text.setText(ad.title);
 				} else {

@@ -99,9 +99,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	boolean isDownloaded(AdInfo ad) {
-		InstallInfo install = InstallAdManager.getInstance().findByPackage(
-				ad.packageName);
-		return install != null;
+		return InstallAdManager.getInstance().findByPackage(ad.packageName) != null;
 	}
 
 	private void scheduleRefreshIfVisible(int delay) {
@@ -455,7 +453,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		}
 
 		// Narrowed to int; a negative result is reported as 0.
-		int surfaceMillis = (int) ((System.currentTimeMillis() - createdMillis));
+		int surfaceMillis = (int) (System.currentTimeMillis() - createdMillis);
 		AdEvent event = new AdEvent(AdEventType.AD_SCREEN_CLOSED.code);
 		event.putParam("duration", surfaceMillis < 0 ? 0 : surfaceMillis);
 		EventTracker.track(getContext(), event, 0);

@@ -1,7 +1,5 @@
 package com.renlara.sdk.other;
 
-import android.content.Context;
-
 /**
  * Runs the REFRESH timer. When it fires, the ad in the given slot is closed out and replaced.
  */
@@ -14,8 +12,7 @@ class PopupTask extends AsyncTaskBase {
 	}
 
 	private synchronized void requestAd(int index) {
-		Context context = popup.getContext();
-		RequestSender.getInstance().fetchAd(context,
+		RequestSender.getInstance().fetchAd(popup.getContext(),
 				new AdFetchCallback(this, index));
 	}
 
