@@ -58,7 +58,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		this.initViews();
 		this.updateBarVisibility();
 		this.initAdList();
-		this.popupTask.start(PopupTask.REFRESH, new Object[] { currentIndex });
+		this.popupTask.start(PopupTask.REFRESH, currentIndex);
 	}
 
 	View selectTaggedView(ViewSwitcher switcher, String tag) {
@@ -88,8 +88,8 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		// Marks a refresh as queued so resumeDisplay re-arms it after one second instead of
 		// resuming the remaining display time. PopupTask.onStart clears the flag.
 		this.displayPending = true;
-		this.popupTask.cancel(new String[] { PopupTask.REFRESH });
-		this.popupTask.schedule(delay, PopupTask.REFRESH, new Object[] { currentIndex });
+		this.popupTask.cancel(PopupTask.REFRESH);
+		this.popupTask.schedule(delay, PopupTask.REFRESH, currentIndex);
 	}
 
 	private void openAd(AdInfo ad) {
@@ -105,10 +105,10 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 	private void scheduleRefreshIfVisible(int delay) {
 		// Always cancel first so at most one REFRESH is pending. Nothing is scheduled while the
 		// window or this view is hidden; resumeDisplay re-arms the timer on return.
-		this.popupTask.cancel(new String[] { PopupTask.REFRESH });
+		this.popupTask.cancel(PopupTask.REFRESH);
 		if (windowVisibility == View.VISIBLE
 				&& getVisibility() == View.VISIBLE) {
-			this.popupTask.schedule(delay, PopupTask.REFRESH, new Object[] { currentIndex });
+			this.popupTask.schedule(delay, PopupTask.REFRESH, currentIndex);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		// paused at 4000 leaves elapsedMillis at 4000.
 		this.elapsedMillis += (System.currentTimeMillis() - displayStartMillis);
 		this.displayStartMillis = System.currentTimeMillis();
-		this.popupTask.cancel(new String[] { PopupTask.REFRESH });
+		this.popupTask.cancel(PopupTask.REFRESH);
 	}
 
 	public void resumeDisplay() {
@@ -420,7 +420,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 	@Override
 	protected void onDetachedFromWindow() {
 		// Cancel first so no refresh fires after detach.
-		popupTask.cancel(new String[] { PopupTask.REFRESH });
+		popupTask.cancel(PopupTask.REFRESH);
 		unregisterScreenReceiver();
 
 		AdInfo currentAd = ads.get(currentIndex);

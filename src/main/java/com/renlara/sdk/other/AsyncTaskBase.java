@@ -23,7 +23,7 @@ abstract class AsyncTaskBase {
 	public abstract void onFinish(Object result, String what);
 
 	/** Runs the task now; called on the main thread. */
-	void start(final String what, final Object[] params) {
+	void start(final String what, final Object... params) {
 		onStart();
 		EXECUTOR.execute(() -> {
 			Object result = onRun(params);
@@ -31,12 +31,12 @@ abstract class AsyncTaskBase {
 		});
 	}
 
-	void schedule(int delayMillis, final String what, final Object[] params) {
+	void schedule(int delayMillis, final String what, final Object... params) {
 		handler.postAtTime(() -> start(what, params), what, SystemClock.uptimeMillis() + delayMillis);
 	}
 
 	/** Drops the scheduled runs of these names. */
-	void cancel(String[] whats) {
+	void cancel(String... whats) {
 		for (String what : whats) {
 			handler.removeCallbacksAndMessages(what);
 		}

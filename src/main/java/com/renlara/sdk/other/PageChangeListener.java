@@ -23,12 +23,12 @@ class PageChangeListener implements OnViewChangeListener {
 			popup.elapsedMillis = 0;
 			popup.currentIndex = selectIndex;
 			AdInfo currentAd = popup.ads.get(selectIndex);
-			popup.popupTask.cancel(new String[] { PopupTask.REFRESH });
+			popup.popupTask.cancel(PopupTask.REFRESH);
 
 			// An empty slot triggers an immediate fetch. A filled slot restarts the timer with its
 			// own duration, e.g. displaySeconds 10 gives 10000 ms.
 			if (currentAd == null) {
-				popup.popupTask.start(PopupTask.REFRESH, new Object[] { selectIndex });
+				popup.popupTask.start(PopupTask.REFRESH, selectIndex);
 			} else {
 				popup.displayStartMillis = System.currentTimeMillis();
 				popup.elapsedMillis = 0;
