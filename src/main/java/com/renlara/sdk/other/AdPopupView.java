@@ -69,10 +69,8 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		if (!view.getTag().toString().equals(tag)) {
 			switcher.removeView(view);
 			view = "tag_server_ad".equals(tag) ? this.createServerView()
-					: "tag_loaded_ad".equals(tag) ? this
-							.createLoadedView() : "tag_loading_ad"
-							.equals(tag) ? this
-							.createLoadingView() : view;
+					: "tag_loaded_ad".equals(tag) ? this.createLoadedView()
+					: "tag_loading_ad".equals(tag) ? this.createLoadingView() : view;
 			switcher.addView(view);
 		}
 		return view;
