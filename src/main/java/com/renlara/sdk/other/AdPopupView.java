@@ -37,7 +37,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 	private AdBarLayout bottomBar;
 	private AdPagerView pager;
 	private int displayDuration = 15000;
-	private long createdMillis;
+	private long attachedMillis;
 
 	long displayStartMillis;
 	int elapsedMillis;
@@ -382,7 +382,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		AdEvent event = new AdEvent(AdEventType.AD_SCREEN_OPEN.code);
 		EventTracker.track(getContext(), event, 0);
 		// Reference point for the screen-closed duration reported on detach.
-		this.createdMillis = System.currentTimeMillis();
+		this.attachedMillis = System.currentTimeMillis();
 		playEntryAnimation();
 	}
 
@@ -451,7 +451,7 @@ public class AdPopupView extends RelativeLayout implements View.OnClickListener 
 		}
 
 		// Narrowed to int; a negative result is reported as 0.
-		int surfaceMillis = (int) (System.currentTimeMillis() - createdMillis);
+		int surfaceMillis = (int) (System.currentTimeMillis() - attachedMillis);
 		AdEvent event = new AdEvent(AdEventType.AD_SCREEN_CLOSED.code);
 		event.putParam("duration", surfaceMillis < 0 ? 0 : surfaceMillis);
 		EventTracker.track(getContext(), event, 0);
