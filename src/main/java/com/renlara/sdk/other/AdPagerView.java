@@ -24,7 +24,7 @@ class AdPagerView extends RelativeLayout {
 		setBackgroundDrawable(DrawableLoader.load(context, "renlara_main_bg_horizontal.png"));
 		switcher = owner.createSwitcher();
 		switcher.setId(R.id.serverAd);
-		switcher.setLayoutParams(new LayoutParams(-1, -1));
+		switcher.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		switcher.setOnClickListener(owner);
 		addView(switcher);
 
@@ -50,7 +50,7 @@ class AdPagerView extends RelativeLayout {
 		downloadButton.setVisibility(2 == ad.type ? View.VISIBLE : View.GONE);
 		if (owner.isDownloaded(ad)) {
 			View loadedAd = owner.selectTaggedView(switcher, "tag_loaded_ad");
-			ImageView icon = (ImageView) loadedAd.findViewById(R.id.adIcon);
+			ImageView icon = loadedAd.findViewById(R.id.adIcon);
 			if (ad.iconBitmap != null) {
 				icon.setImageBitmap(BitmapUtils.scale(ad.iconBitmap, BitmapUtils.defaultDisplayMode));
 			} else {

@@ -3,6 +3,7 @@ package com.renlara.sdk.other;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -16,7 +17,7 @@ class EventTracker {
 		SENDER.execute(() -> {
 			try {
 				Response response = RequestSender.send(context, "/event", body);
-				if (response.status != 200) {
+				if (response.status != HttpURLConnection.HTTP_OK) {
 					Log.w("EventTracker", "event refused (" + response.status + "): " + body);
 				}
 			} catch (Exception e) {
